@@ -52,7 +52,7 @@ public class CompositeMotif implements Cloneable {
 	// Returns the highest M calculated, or lowerBound - 1 if none was
 	protected int calc(int N, SingleMotif newMotif, String callingAlgorithm){
 		MotifVariant navMotVar; //navigerar i M holdern
-		int lowerBound = N - Mofn.MAX_M;
+		int lowerBound = N - (Mofn.MAX_N - Mofn.MAX_M);
 		if (lowerBound < 0) lowerBound = 0;
 		int upperBound = Mofn.MAX_M;
 		if (upperBound > N) upperBound = N;

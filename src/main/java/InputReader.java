@@ -68,19 +68,14 @@ public class InputReader
 
 	public void setSignBasedOnBackground(Vector seq)
 	{
-		// Rough estimation of the background frequencies;
-		// the frequencies of the last sequence are used
+		// Rough estimation of the background frequencies,
+		// counted over all the background sequences
 		String oneSequence;
 		int A = 0, C = 0, G = 0, T = 0;
 		double fA = 0, fC = 0, fG = 0, fT = 0;
 		for (int i = 1; i < seq.size(); i += 2)
 		{
 			oneSequence = ((String) seq.get(i)).toUpperCase();
-			A = 0;
-			C = 0;
-			G = 0;
-			T = 0;
-
 			for (int y = 0; y < oneSequence.length(); y++)
 			{
 				if (oneSequence.substring(y, y + 1).equals("A"))
@@ -100,10 +95,10 @@ public class InputReader
 					T++;
 				}
 			}
-			fA = (double) A / oneSequence.length();
-			fC = (double) C / oneSequence.length();
-			fG = (double) G / oneSequence.length();
-			fT = (double) T / oneSequence.length();
+			fA = (double) A / (A + C + G + T);
+			fC = (double) C / (A + C + G + T);
+			fG = (double) G / (A + C + G + T);
+			fT = (double) T / (A + C + G + T);
 
 		}
 		freq.put("A", new Double(fA));
@@ -265,7 +260,7 @@ public class InputReader
 		int counter = 0;
 
 		String token;
-		for (int i = 0; i < motif.length() - 1; i++)
+		for (int i = 0; i < motif.length(); i++)
 		{
 			token = motif.substring(i, i + 1);
 			if (!isDegenerated)

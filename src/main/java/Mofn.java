@@ -1,6 +1,7 @@
 import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -288,7 +289,7 @@ public class Mofn {
 
                 System.out.println();
                 add_write_output("");
-                sign_binomial(CS);
+                int window = sign_binomial(CS);
 
                 System.out.println();
                 add_write_output("");
@@ -298,11 +299,12 @@ public class Mofn {
                 add_write_output("");
 
                 // print the output
-                OutputWriter ow = new OutputWriter();
+                OutputWriter ow = new OutputWriter(outputFile);
                 ow.print_output(outputstr);
                 outputstr.clear();
 
                 if (sequenceList != null) {
+                    display_results(sequenceList, window);
                 }
 
             	int si = 0;
@@ -310,7 +312,7 @@ public class Mofn {
             		si = motifFile.lastIndexOf("//") + 1;
             	}
             	else{
-            		si = motifFile.lastIndexOf("\\");
+            		si = Math.max(motifFile.lastIndexOf("/"), motifFile.lastIndexOf("\\"));
             	}
             	OutputWriter ow2 = new OutputWriter(motifFile.substring(si+1, motifFile.length()-4)+"_"+MAX_M+MAX_N+"_");
             	ow2.print_output(outputstr);
@@ -320,7 +322,7 @@ public class Mofn {
             System.out.println("Version: " + VERSION);
             System.out.println("3 different running modes: STANDALONE, SERVER and CLIENT");
             System.out.println("Standard use: (-sf and -bf are optional but recommended)");
-            System.out.println("STANDALONE: java Mofn -mf <motiffile> -type <mot/pvm> -sf <sequencefile> -bf <backgroundfile> -m <m> -n <n>");
+            System.out.println("STANDALONE: java Mofn -mf <motiffile> -type <mot/pwm> -sf <sequencefile> -bf <backgroundfile> -m <m> -n <n>");
             System.out.println("SERVER: java Mofn -mf <motiffile> -type <mot/pwm> -sf <sequencefile> -m <m> -n <n> -mode SERVER -clients <nr>");
             System.out.println("CLIENT: java Mofn -mf <motiffile> -type <mot/pwm> -sf <sequencefile> -bf <backgroundfile> -mode CLIENT -ip <xxx.xxx.xxx.xxx> -port 7777");
             System.out.println("");
@@ -331,7 +333,7 @@ public class Mofn {
             System.out.println("-of <outputfile>, default='output.txt'");
             System.out.println("-m <m> m<=n, default=2");
             System.out.println("-n <n>, default=3");
-            System.out.println("-type <mot/pvm>, default=pvm");
+            System.out.println("-type <mot/pwm>, default=pwm");
             System.out.println("-mode <STANDALONE/CLIENT/SERVER>, default=STANDALONE");
             System.out.println("-ip <xxx.xxx.xxx.xxx> Server IP address :");
             System.out.println("-port 7777");
@@ -459,7 +461,7 @@ public class Mofn {
         double P = 0.0;
 
         int n = nr_of_seq;
-        long nfac = faculty(n);
+        double nfac = faculty(n);
         int window = 0;
 
         for (int i = 0; i <= n; i++) {
@@ -484,8 +486,8 @@ public class Mofn {
         return window;
     }
 
-    private static long faculty(int n) {
-        long m = 1;
+    private static double faculty(int n) {
+        double m = 1;
         for (int i = n; i > 1; i--) {
             m *= i;
         }
@@ -537,7 +539,6 @@ public class Mofn {
                     int remove = 0;
                     for (int k = 1; k < tmp.length; k += 2) {
                         if (tmp[k] < start || tmp[k] > stop) {
-                            bs.clear(k - 1);
                             tmp[k - 1] = -1;
                             tmp[k] = -1;
                             remove++;
@@ -546,9 +547,13 @@ public class Mofn {
 
                     int[] newtmp = new int[tmp.length - remove * 2];
                     int l = 0;
+                    bs.clear();
                     for (int k = 0; k < tmp.length; k++) {
                         if (tmp[k] != -1) {
                             newtmp[l] = tmp[k];
+                            if (k % 2 == 0) {
+                                bs.set(tmp[k]);
+                            }
                             l++;
                         }
                     }
@@ -1055,6 +1060,7 @@ public class Mofn {
                                     seqpl++;
                                     continue;
                                 }
+                                br_teller--;
                             }
                         }
                     }
@@ -1092,12 +1098,14 @@ public class Mofn {
         ArrayList al = new ArrayList();
         int size = (int) (Math.ceil(motifList.size() / nrclients));
 
+        pareto = new double[nr_of_seq + 1];
+        Arrays.fill(pareto, 1);
         System.out.println("Ready for " + MAX_M + " of " + MAX_N + " search...");
         System.out.println("Waiting for clients...");
         for (int i = 0; i < nrclients; i++) {
             Client client;
             if (i < nrclients - 1) {
-                client = new Client(portNr, i, i * size, (i * size - 1 + size));
+                client = new Client(portNr, i, i * size, (i * size + size));
             } else {
                 client = new Client(portNr, i, i * size, motifList.size());
             }
@@ -1141,9 +1149,9 @@ public class Mofn {
 
                             double[] updated_pareto = updatePareto(tmppareto);
 
-                            ArrayList prun = new ArrayList();
                             int arr = ((Integer) ois.readObject()).intValue();
                             for (int j = 0; j < arr; j++) {
+                                ArrayList prun = new ArrayList();
 
                                 try {
 
@@ -1235,7 +1243,14 @@ public class Mofn {
     private static void startSerializedClient(String iad) throws Exception {
         System.out.println(InetAddress.getByName(iad).getHostAddress());
         System.out.println(portNr);
-        sock = new Socket(InetAddress.getByName(iad), portNr);
+        while (sock == null) {
+            try {
+                sock = new Socket(InetAddress.getByName(iad), portNr);
+            } catch (ConnectException e) {
+                // the server opens this client's port once the clients before it have connected
+                Thread.sleep(100);
+            }
+        }
         oos = new ObjectOutputStream(sock.getOutputStream());
         ois = new ObjectInputStream(sock.getInputStream());
         ois.setObjectInputFilter(exchangeFilter());
