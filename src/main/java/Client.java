@@ -68,6 +68,7 @@ class Client {
 		running = false;
 		try {
 			sock.close();
+			server.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

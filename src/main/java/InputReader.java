@@ -360,8 +360,8 @@ public class InputReader
 					line = ">avslutt";
 					run = false;
 				}
-				// SORT OUT COMMENTS
-				if (line.startsWith("#"))
+				// SORT OUT COMMENTS AND BLANK LINES
+				if (line.startsWith("#") || line.trim().length() == 0)
 				{
 
 				}

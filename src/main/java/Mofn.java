@@ -353,7 +353,7 @@ public class Mofn {
         System.out.println();
         add_write_output("");
 
-        if (startPos == 0) {
+        if (stopPos == 0) {
             stopPos = motifList.size();
         }
 
@@ -717,7 +717,7 @@ public class Mofn {
         for (int i = 0; i < motifList.size(); i++) {
             SingleMotif sm = (SingleMotif) motifList.get(i);
             if (tm.containsKey(sm.getName())) {
-                String tmp = ((Integer) tm.get(sm.getName())).toString();
+                String tmp = String.format("%010d", tm.get(sm.getName()));
                 most[pos] = tmp + "_" + sm.getName();
                 pos++;
             }
@@ -726,7 +726,7 @@ public class Mofn {
         Arrays.sort(most);
         for (int i = most.length - 1; i >= 0; i--) {
             StringTokenizer st = new StringTokenizer(most[i], "_");
-            String times = st.nextToken();
+            String times = Integer.valueOf(st.nextToken()).toString();
             String name = st.nextToken();
             if (display.get(PD_SINGLEMOTIFS)) {
                 System.out.println(name + ": " + times);
@@ -918,7 +918,7 @@ public class Mofn {
                 }
             }
 
-            sm.setHitInfo(bs, hitdata, support, supp);
+            sm.setHitInfo(bs, hitdata, supp, support);
         }
     }
 
@@ -1128,14 +1128,16 @@ public class Mofn {
 
                         String request = (String) ois.readObject();
                         if (request.equals("update")) {
+                            double[] tmppareto = new double[pareto.length];
                             for (int j = 0; j < pareto.length; j++) {
-                                pareto[j] = ((Double) ois.readObject()).doubleValue();
+                                tmppareto[j] = ((Double) ois.readObject()).doubleValue();
                             }
 
-                            pareto = updatePareto(pareto);
+                            pareto = updatePareto(tmppareto);
+                            // the client keeps its own frontier, so that it only holds patterns it found itself
                             oos.writeObject("update");
                             for (int j = 0; j < pareto.length; j++) {
-                                oos.writeObject(new Double(pareto[j]));
+                                oos.writeObject(new Double(tmppareto[j]));
                             }
 
                             break;
@@ -1169,7 +1171,7 @@ public class Mofn {
                                                     hitdata[l] = ((Integer) ois.readObject()).intValue();
                                                     l++;
                                                 } catch (Exception e) {
-                                                    // retry the same position
+                                                    throw e;
                                                 }
                                             }
                                             BitSet bitset = new BitSet();
@@ -1184,11 +1186,10 @@ public class Mofn {
                                             prun.add(sm);
 
                                         } catch (Exception e) {
-                                            e.printStackTrace();
-                                            break;
+                                            throw e;
                                         }
                                     }
-                                    if (updated_pareto[j] >= pareto[j]) {
+                                    if (tmppareto[nskey] <= updated_pareto[nskey]) {
                                         patterns.put(new Integer(nskey), prun);
                                     } else {
                                         prun.clear();
@@ -1217,6 +1218,8 @@ public class Mofn {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.stopClient();
+                        finished--;
                     }
                 }
             }
@@ -1231,9 +1234,9 @@ public class Mofn {
 
     private static double[] updatePareto(double[] updated_pareto) {
         for (int j = updated_pareto.length - 1; j >= 0; j--) {
-            if (updated_pareto[j] > pareto[j]) {
+            if (updated_pareto[j] < pareto[j]) {
                 for (int k = j; k >= 0; k--) {
-                    pareto[k] = updated_pareto[j];
+                    pareto[k] = Math.min(pareto[k], updated_pareto[j]);
                 }
             }
         }

@@ -42,6 +42,10 @@ public class SearchTest {
 		assertEquals(share(bg, "TGA[CG]TCA"), MofnRun.sign(out, "AP1"), 1e-12);
 		assertEquals(share(bg, "CGGAA[AT]T"), MofnRun.sign(out, "ETS"), 1e-12);
 		assertTrue(out, MofnRun.sign(out, "ETS") > 0);
+		// blank lines between and after the matrices change nothing
+		mofn.write("blank.txt", mofn.read(MofnRun.MAT).replace("\n>", "\n\n>") + "\n");
+		String blank = mofn.run("-mf", "blank.txt", "-sf", MofnRun.SEQ, "-bf", MofnRun.BG);
+		assertEquals(blank, MofnRun.lines(out, "Pattern["), MofnRun.lines(blank, "Pattern["));
 	}
 
 	@Test
