@@ -43,10 +43,7 @@ public class CompositeMotif implements Cloneable {
 	
 	
 	protected String makeKey(int M, int N) {
-		StringBuffer sbKey = new StringBuffer();
-		String index = sbKey.append(Integer.toString(M)).append("-").append(
-				Integer.toString(N)).toString();
-		return index;
+		return M + "-" + N;
 	}
 	
 	// Returns the highest M calculated, or lowerBound - 1 if none was

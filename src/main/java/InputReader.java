@@ -58,8 +58,7 @@ public class InputReader
 			seq_vec.add(new Integer(i));// ID
 			for (int j = 0; j < lengthSeq; j++)
 			{
-				oneSeq = (new StringBuffer()).append(oneSeq).append(
-						(char) outp[(int) (Math.random() * 4.0)]).toString();
+				oneSeq = oneSeq + (char) outp[(int) (Math.random() * 4.0)];
 			}
 			seq_vec.add(oneSeq); // Sequence
 		}

@@ -25,8 +25,7 @@ public class OutputWriter
 	{
 		InputReader outfile = new InputReader();
 		String nr = outfile.readNextOutputFileNr(OutputWriter.nextCounterFile);
-		OutputWriter.outputFile = (new StringBuffer()).append(
-				OutputWriter.outputFile).append(nr).append(".txt").toString();
+		OutputWriter.outputFile = OutputWriter.outputFile + nr + ".txt";
 		writeNextOutputFileNr(String.valueOf(Integer.parseInt(nr) + 1));
 	}
 
@@ -41,8 +40,7 @@ public class OutputWriter
 		}
 		catch (Exception e)
 		{
-			System.err.println((new StringBuffer()).append("Error during ")
-					.append("writeNextOutputFileNr").toString());
+			System.err.println("Error during writeNextOutputFileNr");
 		}
 	}
 
@@ -51,8 +49,7 @@ public class OutputWriter
 		try
 		{
 			renewOutputNr();
-			BufferedWriter out = new BufferedWriter(new FileWriter((new StringBuffer())
-					.append(outputDir).append(outputFile).toString()));
+			BufferedWriter out = new BufferedWriter(new FileWriter(outputDir + outputFile));
 
 			for (int i = 0; i < output_motif.size(); i++)
 			{
