@@ -15,7 +15,7 @@ public class CompositeMotif implements Cloneable {
 	public CompositeMotif() {
 		// Construct Data Holders
 		motVarHolder = new HashMap();
-		singleMotifHolder = new ArrayList();;
+		singleMotifHolder = new ArrayList();
 	}
 
 	

@@ -10,7 +10,7 @@ public class FictiveCompositeMotif extends CompositeMotif implements Cloneable{
 	 * @param aMotif
 	 */
 	public FictiveCompositeMotif(CompositeMotif aMotif) {
-		super((CompositeMotif)aMotif);
+		super(aMotif);
 	}
 	
 	/**

@@ -44,12 +44,10 @@ public class InputReader
 
 	}
 
-	public static Vector createRandomSequences(int nrOfSeqs_in, int lengthSeq_in)
+	public static Vector createRandomSequences(int nrOfSeqs, int lengthSeq)
 	{
 		// Creates randomly generated sequences
-		int outp[] = { 65, 67, 71, 84 }; // ASCII for A,C,G,T
-		int nrOfSeqs = nrOfSeqs_in;
-		int lengthSeq = lengthSeq_in;
+		char outp[] = { 'A', 'C', 'G', 'T' };
 		String oneSeq = "";
 		Vector seq_vec = new Vector();// Contains ID and sequence
 		for (int i = 0; i < nrOfSeqs; i++)
@@ -58,7 +56,7 @@ public class InputReader
 			seq_vec.add(new Integer(i));// ID
 			for (int j = 0; j < lengthSeq; j++)
 			{
-				oneSeq = oneSeq + (char) outp[(int) (Math.random() * 4.0)];
+				oneSeq = oneSeq + outp[(int) (Math.random() * 4.0)];
 			}
 			seq_vec.add(oneSeq); // Sequence
 		}
@@ -186,8 +184,8 @@ public class InputReader
 								this.highestSeq = seqID;
 							}
 							bSet.set(seqID, true);
-							seqHitList[m] = (int) seqID;
-							seqHitList[m + 1] = (int) posOfSeqID;
+							seqHitList[m] = seqID;
+							seqHitList[m + 1] = posOfSeqID;
 							m = m + 2;
 						}
 	

@@ -41,7 +41,7 @@ public class Mofn {
     private static ObjectInputStream ois;
     private static ObjectOutputStream oos;
     private static int portNr = 7777;
-    private static int[] mode = {0, 1};
+    private static int[] mode = {STANDALONE, INPUT};
     private static int clients = 0;
     private static ArrayList outputstr = new ArrayList();
     private static ArrayList debugstr = new ArrayList();
@@ -846,14 +846,13 @@ public class Mofn {
     private static int getIndex(char c) {
         int ret = 0;
         c = Character.toUpperCase(c);
-        Character tmp = new Character(c);
-        if (tmp.equals(new Character('A'))) {
+        if (c == 'A') {
             ret = 0;
-        } else if (tmp.equals(new Character('C'))) {
+        } else if (c == 'C') {
             ret = 1;
-        } else if (tmp.equals(new Character('G'))) {
+        } else if (c == 'G') {
             ret = 2;
-        } else if (tmp.equals(new Character('T'))) {
+        } else if (c == 'T') {
             ret = 3;
         }
         return ret;
@@ -926,8 +925,7 @@ public class Mofn {
 
         Vector localbackground = null;
         if (background == null) {
-            InputReader ir = new InputReader();
-            localbackground = ir.createRandomSequences(1000, 1000);
+            localbackground = InputReader.createRandomSequences(1000, 1000);
         } else {
             localbackground = background;
         }
@@ -1077,7 +1075,6 @@ public class Mofn {
     }
 
     private static String translateIUPAC(String s) {
-        s.toUpperCase();
         s = s.replaceAll("R", "[AG]");
         s = s.replaceAll("Y", "[CTU]");
         s = s.replaceAll("K", "[GTU]");
@@ -1160,34 +1157,24 @@ public class Mofn {
                                     int newarr = ((Integer) ois.readObject()).intValue();
                                     int nskey = ((Integer) ois.readObject()).intValue();
                                     for (int k = 0; k < newarr; k++) {
-                                        try {
-                                            double sign = ((Double) ois.readObject()).doubleValue();
-                                            int supp = ((Integer) ois.readObject()).intValue();
-                                            String pattern = (String) ois.readObject();
-                                            int nhd = ((Integer) ois.readObject()).intValue();
-                                            int[] hitdata = new int[nhd];
-                                            for (int l = 0; l < nhd; ) {
-                                                try {
-                                                    hitdata[l] = ((Integer) ois.readObject()).intValue();
-                                                    l++;
-                                                } catch (Exception e) {
-                                                    throw e;
-                                                }
-                                            }
-                                            BitSet bitset = new BitSet();
-                                            for (int l = 0; l < hitdata.length; l += 2) {
-                                                bitset.set(hitdata[l]);
-                                            }
-                                            SingleMotif sm = new SingleMotif(0, supp, sign, pattern, hitdata, bitset);
-                                            if (sm.getName().equals("MotifX")) {
-                                                sm.setName(pattern);
-                                            }
-
-                                            prun.add(sm);
-
-                                        } catch (Exception e) {
-                                            throw e;
+                                        double sign = ((Double) ois.readObject()).doubleValue();
+                                        int supp = ((Integer) ois.readObject()).intValue();
+                                        String pattern = (String) ois.readObject();
+                                        int nhd = ((Integer) ois.readObject()).intValue();
+                                        int[] hitdata = new int[nhd];
+                                        for (int l = 0; l < nhd; l++) {
+                                            hitdata[l] = ((Integer) ois.readObject()).intValue();
                                         }
+                                        BitSet bitset = new BitSet();
+                                        for (int l = 0; l < hitdata.length; l += 2) {
+                                            bitset.set(hitdata[l]);
+                                        }
+                                        SingleMotif sm = new SingleMotif(0, supp, sign, pattern, hitdata, bitset);
+                                        if (sm.getName().equals("MotifX")) {
+                                            sm.setName(pattern);
+                                        }
+
+                                        prun.add(sm);
                                     }
                                     if (tmppareto[nskey] <= updated_pareto[nskey]) {
                                         patterns.put(new Integer(nskey), prun);
@@ -1269,8 +1256,6 @@ public class Mofn {
             e.printStackTrace();
         }
 
-        String l1 = "";
-        int l2 = 1;
         MAX_N = 0;
         try {
             while (MAX_N == 0) {

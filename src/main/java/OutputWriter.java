@@ -34,7 +34,6 @@ public class OutputWriter
 		try
 		{
 			FileWriter aFileWriter = new FileWriter(nextCounterFile);
-			BufferedWriter out = new BufferedWriter(aFileWriter);
 			aFileWriter.write(id);
 			aFileWriter.close();
 		}

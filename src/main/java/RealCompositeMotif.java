@@ -24,7 +24,7 @@ public class RealCompositeMotif extends CompositeMotif implements Cloneable{
 	 * @param aMotif
 	 */
 	public RealCompositeMotif(CompositeMotif aMotif) {
-		super((CompositeMotif)aMotif);
+		super(aMotif);
 	}
 
 	public void expand(int offsetIndex) {
