@@ -23,13 +23,13 @@ class Client {
 
 	/**
 	 * Creates an object of type Client. 
-	 * Listens on port jobnr + offset of the local host,
+	 * Listens on port basePort + offset of the local host,
 	 * accepts one connection and opens an
 	 * ObjectOutput- and ObjectInputStream on it.
 	 */
-	public Client(int jobnr, int offset, int start, int stop) {
+	public Client(int basePort, int offset, int start, int stop) {
 		try {
-			this.server = new ServerSocket(jobnr + offset, 0, InetAddress.getLocalHost());
+			this.server = new ServerSocket(basePort + offset, 0, InetAddress.getLocalHost());
 			this.sock = server.accept();
 			this.outs = new ObjectOutputStream(sock.getOutputStream());
 			this.ins = new ObjectInputStream(sock.getInputStream());

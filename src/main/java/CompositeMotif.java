@@ -86,7 +86,7 @@ public class CompositeMotif implements Cloneable {
 	}
 	
 	
-	public ArrayList getSingelMotifs() {
+	public ArrayList getSingleMotifs() {
 		return singleMotifHolder;
 	}
 

@@ -133,12 +133,12 @@ public class InputReader
 			String line = "";
 			double sign = 0;
 
-			String motifStrand = "";
+			String pattern = "";
 			int[] seqHitList = new int[0]; // Stores sequence and positions
 			int nHits = 0, nSeqs = 0;
 				while ((line = buffRead.readLine()) != null)
 				{
-					motifStrand = "";
+					pattern = "";
 					sign = 0.0;
 					nHits = 0;
 					nSeqs = 0;
@@ -169,10 +169,10 @@ public class InputReader
 						String nextToken = sTokenize.nextToken();
 						StringTokenizer records = new StringTokenizer(nextToken, " ");
 	
-						motifStrand = records.nextToken();// The first is a consensus sequence
+						pattern = records.nextToken();// The first is a consensus sequence
 						if(nrTok==3) // In case no sign is given
 						{
-							sign = calc_sign(motifStrand);
+							sign = calc_sign(pattern);
 						}
 						seqHitList = new int[records.countTokens()];
 						int m = 0;
@@ -192,15 +192,15 @@ public class InputReader
 						if (retVal.size() == 0)
 						{
 							// First entry
-							SingleMotif uMotif = new SingleMotif(nHits, nSeqs, sign, motifStrand, seqHitList, bSet);
-							uMotif.setName(motifStrand);
+							SingleMotif uMotif = new SingleMotif(nHits, nSeqs, sign, pattern, seqHitList, bSet);
+							uMotif.setName(pattern);
 							retVal.add(uMotif);
 						}
 	
 						else
 						{
-							SingleMotif motif_new = new SingleMotif(nHits, nSeqs, sign, motifStrand, seqHitList, bSet);
-							motif_new.setName(motifStrand);
+							SingleMotif motif_new = new SingleMotif(nHits, nSeqs, sign, pattern, seqHitList, bSet);
+							motif_new.setName(pattern);
 							for (int r = 0; r < retVal.size(); r++)
 							{
 								SingleMotif motif_prev = (SingleMotif) retVal.get(r);
@@ -236,7 +236,7 @@ public class InputReader
 	}
 
 	// Natural logarithm
-	private double log2(double x)
+	private double log(double x)
 	{
 		return Math.log(x);
 	}
@@ -244,10 +244,10 @@ public class InputReader
 	private double calc_sign(String motif)
 	{
 		// Average sequence length, 1000 if no sequences are loaded
-		int nr_of_seq = 1000;
+		int seqLength = 1000;
 		if (Mofn.sequenceList.size() > 0)
 		{
-			nr_of_seq = Mofn.getAvgSeqLen();
+			seqLength = Mofn.getAvgSeqLen();
 		}
 
 		double prob = 1.0;
@@ -264,7 +264,7 @@ public class InputReader
 			{
 				if (freq.containsKey(token))
 				{
-					signPerLetter += log2(((Double) freq.get(token)).doubleValue());
+					signPerLetter += log(((Double) freq.get(token)).doubleValue());
 					prob = prob * ((Double) freq.get(token)).doubleValue();
 					counter++;
 				}
@@ -287,7 +287,7 @@ public class InputReader
 				else if (token.equals("]"))
 				{
 					prob = prob * prob2;
-					signPerLetter += log2(prob2);
+					signPerLetter += log(prob2);
 					counter++;
 					isDegenerated = false;
 				}
@@ -300,9 +300,9 @@ public class InputReader
 		}
 
 		// Consider only the probability
-		if (counter < nr_of_seq){
+		if (counter < seqLength){
 			// Independent condition
-			return (1.0 - Math.pow(1.0-prob,((double) nr_of_seq-counter)));
+			return (1.0 - Math.pow(1.0-prob,((double) seqLength-counter)));
 		}
 		else {
 			return prob;
@@ -346,7 +346,7 @@ public class InputReader
 			String name = "";
 			// matrix parameters
 			int k = 0, n = 0;
-			Vector hitList = new Vector();
+			Vector values = new Vector();
 
 			boolean run = true;
 			while (run)
@@ -375,7 +375,7 @@ public class InputReader
 						k = sTokenize.countTokens();
 						while (sTokenize.hasMoreTokens())
 						{
-							hitList.add(new Double(sTokenize.nextToken()));
+							values.add(new Double(sTokenize.nextToken()));
 						}
 					}
 					if (line.startsWith(">") && n != 0)
@@ -386,7 +386,7 @@ public class InputReader
 						{
 							for (int j = 0; j < k; j++)
 							{
-								double element = ((Double) hitList.elementAt(i * k + j)).doubleValue();
+								double element = ((Double) values.elementAt(i * k + j)).doubleValue();
 								matrix[i][j] = element;
 								rowSums[i] += element;
 							}
@@ -397,7 +397,7 @@ public class InputReader
 						retVal.add(m);
 						n = 0;
 						k = 0;
-						hitList = new Vector();
+						values = new Vector();
 						name = line.substring(1);
 					}
 				}

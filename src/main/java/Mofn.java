@@ -17,7 +17,7 @@ public class Mofn {
     public static final String VERSION = "2.07.2006";
     private static final int MACHINE = 0;
     private static final int INPUT = 1;
-    private static final int PVM = 1;
+    private static final int PWM = 1;
     private static final int MOT = 0;
     private static final int STANDALONE = 0;
     private static final int CLIENT = 1;
@@ -181,7 +181,7 @@ public class Mofn {
 
             // read in data, find significance and sort motifList
             System.out.println("Reading in data...");
-            if (mode[1] == PVM) {
+            if (mode[1] == PWM) {
                 InputReader ir = new InputReader(sequenceFile);
                 sequenceList = ir.readSequences(sequenceFile);
                 if (!backgroundFile.equals("")) {
@@ -461,7 +461,7 @@ public class Mofn {
         double P = 0.0;
 
         int n = nr_of_seq;
-        double nfac = faculty(n);
+        double nfac = factorial(n);
         int window = 0;
 
         for (int i = 0; i <= n; i++) {
@@ -469,7 +469,7 @@ public class Mofn {
                 P = pareto[i];
                 double sum = 0.0;
                 for (int j = i; j <= n; j++) {
-                    sum += (nfac / (faculty(n - j) * faculty(j))) * Math.pow(P, j) * Math.pow(1 - P, n - j);
+                    sum += (nfac / (factorial(n - j) * factorial(j))) * Math.pow(P, j) * Math.pow(1 - P, n - j);
                 }
                 if (sum >= th && sum < 1) {
                     th = sum;
@@ -486,7 +486,7 @@ public class Mofn {
         return window;
     }
 
-    private static double faculty(int n) {
+    private static double factorial(int n) {
         double m = 1;
         for (int i = n; i > 1; i--) {
             m *= i;
@@ -567,7 +567,7 @@ public class Mofn {
     private static double[] normalDistribution(int[] a) {
         int sum = 0;
         for (int k = 0; k < MAX_N; k++) {
-            sum += Math.floor(faculty(motifList.size()) / (faculty(motifList.size() - k) * faculty(k)));
+            sum += Math.floor(factorial(motifList.size()) / (factorial(motifList.size() - k) * factorial(k)));
         }
         sum += MAX_N;
         int[] tmp = new int[sum];
@@ -652,14 +652,14 @@ public class Mofn {
         System.out.println("Parameters: " + tmp);
         System.out.println("Start: " + startPos + " - Stop: " + stopPos + " PL: " + pareto.length + " - N: " + MAX_M + "/" + MAX_N);
         System.out.println("Motif count: " + motifList.size());
-        if (mode[1] == PVM) {
+        if (mode[1] == PWM) {
             System.out.println("Threshold: " + threshold + " Percent: " + percent);
         }
         add_write_output("Version: " + VERSION);
         add_write_output("Parameters: " + tmp);
         add_write_output("Start: " + startPos + " - Stop: " + stopPos + " PL: " + pareto.length + " - N: " + MAX_M + "/" + MAX_N);
         add_write_output("Motif count: " + motifList.size());
-        if (mode[1] == PVM) {
+        if (mode[1] == PWM) {
             add_write_output("Threshold: " + threshold + " Percent: " + percent);
         }
     }
@@ -1092,7 +1092,7 @@ public class Mofn {
 
     private static void startSerializedServer(int nrclients) throws Exception {
 
-        ArrayList al = new ArrayList();
+        ArrayList clientList = new ArrayList();
         int size = (int) (Math.ceil(motifList.size() / nrclients));
 
         pareto = new double[nr_of_seq + 1];
@@ -1111,13 +1111,13 @@ public class Mofn {
 
             System.out.println(client.getIP().getHostAddress());
             System.out.println("Can handle client: " + i + "  Port: " + (portNr + i));
-            al.add(client);
+            clientList.add(client);
         }
 
         int finished = nrclients;
         while (finished > 0) {
             for (int i = 0; i < nrclients; i++) {
-                Client handler = (Client) al.get(i);
+                Client handler = (Client) clientList.get(i);
                 while (handler.isRunning()) {
                     try {
                         ObjectInputStream ois = handler.getOIS();
@@ -1148,15 +1148,15 @@ public class Mofn {
 
                             double[] updated_pareto = updatePareto(tmppareto);
 
-                            int arr = ((Integer) ois.readObject()).intValue();
-                            for (int j = 0; j < arr; j++) {
-                                ArrayList prun = new ArrayList();
+                            int nrPatterns = ((Integer) ois.readObject()).intValue();
+                            for (int j = 0; j < nrPatterns; j++) {
+                                ArrayList motifs = new ArrayList();
 
                                 try {
 
-                                    int newarr = ((Integer) ois.readObject()).intValue();
-                                    int nskey = ((Integer) ois.readObject()).intValue();
-                                    for (int k = 0; k < newarr; k++) {
+                                    int nrMotifs = ((Integer) ois.readObject()).intValue();
+                                    int patternKey = ((Integer) ois.readObject()).intValue();
+                                    for (int k = 0; k < nrMotifs; k++) {
                                         double sign = ((Double) ois.readObject()).doubleValue();
                                         int supp = ((Integer) ois.readObject()).intValue();
                                         String pattern = (String) ois.readObject();
@@ -1174,12 +1174,12 @@ public class Mofn {
                                             sm.setName(pattern);
                                         }
 
-                                        prun.add(sm);
+                                        motifs.add(sm);
                                     }
-                                    if (tmppareto[nskey] <= updated_pareto[nskey]) {
-                                        patterns.put(new Integer(nskey), prun);
+                                    if (tmppareto[patternKey] <= updated_pareto[patternKey]) {
+                                        patterns.put(new Integer(patternKey), motifs);
                                     } else {
-                                        prun.clear();
+                                        motifs.clear();
                                     }
 
                                 } catch (Exception e) {
@@ -1230,12 +1230,12 @@ public class Mofn {
         return pareto;
     }
 
-    private static void startSerializedClient(String iad) throws Exception {
-        System.out.println(InetAddress.getByName(iad).getHostAddress());
+    private static void startSerializedClient(String ip) throws Exception {
+        System.out.println(InetAddress.getByName(ip).getHostAddress());
         System.out.println(portNr);
         while (sock == null) {
             try {
-                sock = new Socket(InetAddress.getByName(iad), portNr);
+                sock = new Socket(InetAddress.getByName(ip), portNr);
             } catch (ConnectException e) {
                 // the server opens this client's port once the clients before it have connected
                 Thread.sleep(100);
@@ -1277,11 +1277,11 @@ public class Mofn {
         oos.writeObject(new Integer(patterns.size()));
         for (int j = 0; j < pareto.length; j++) {
             if (patterns.containsKey(new Integer(j))) {
-                ArrayList prun = (ArrayList) patterns.get(new Integer(j));
-                oos.writeObject(new Integer(prun.size()));
+                ArrayList motifs = (ArrayList) patterns.get(new Integer(j));
+                oos.writeObject(new Integer(motifs.size()));
                 oos.writeObject(new Integer(j));
-                for (int k = 0; k < prun.size(); k++) {
-                    SingleMotif sm = (SingleMotif) prun.get(k);
+                for (int k = 0; k < motifs.size(); k++) {
+                    SingleMotif sm = (SingleMotif) motifs.get(k);
                     oos.writeObject(new Double(sm.getSign()));
                     oos.writeObject(new Integer(sm.getSupp()));
                     oos.writeObject(sm.getPattern());

@@ -23,8 +23,8 @@ public class OutputWriter
 
 	private void renewOutputNr()
 	{
-		InputReader outfile = new InputReader();
-		String nr = outfile.readNextOutputFileNr(OutputWriter.nextCounterFile);
+		InputReader reader = new InputReader();
+		String nr = reader.readNextOutputFileNr(OutputWriter.nextCounterFile);
 		OutputWriter.outputFile = OutputWriter.outputFile + nr + ".txt";
 		writeNextOutputFileNr(String.valueOf(Integer.parseInt(nr) + 1));
 	}

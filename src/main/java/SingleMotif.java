@@ -29,11 +29,11 @@ public class SingleMotif {
 		// default constructor
 	}
 
-	public SingleMotif(int nrOfHits, int nrOfSeq, double machSign, String motifStrand,
+	public SingleMotif(int nrOfHits, int nrOfSeq, double sign, String pattern,
 			int[] listOfSeq, BitSet mBitList)
 	{
-		this.pattern = motifStrand;
-		this.significance = machSign;
+		this.pattern = pattern;
+		this.significance = sign;
 		this.nrOfHits = nrOfHits;
 		this.nrOfSeq = nrOfSeq;
 		this.listOfSeq = listOfSeq;
