@@ -15,8 +15,6 @@ import java.util.Vector;
 public class Mofn {
 
     public static final String VERSION = "2.07.2006";
-    private static final int MACHINE = 0;
-    private static final int INPUT = 1;
     private static final int PWM = 1;
     private static final int MOT = 0;
     private static final int STANDALONE = 0;
@@ -41,7 +39,7 @@ public class Mofn {
     private static ObjectInputStream ois;
     private static ObjectOutputStream oos;
     private static int portNr = 7777;
-    private static int[] mode = {STANDALONE, INPUT};
+    private static int[] mode = {STANDALONE, PWM};
     private static int clients = 0;
     private static ArrayList outputstr = new ArrayList();
     private static ArrayList debugstr = new ArrayList();
@@ -70,7 +68,7 @@ public class Mofn {
 
     private static void extractParameters(String[] s) {
         int m = STANDALONE;
-        int type = INPUT;
+        int type = PWM;
 
         print.set(0, nroutput);
         display.set(0, nroutput);
@@ -84,9 +82,9 @@ public class Mofn {
             else if (s[i].equals("-type")) {
                 i++;
                 if (s[i].equals("pwm")) {
-                    type = INPUT;
+                    type = PWM;
                 } else {
-                    type = MACHINE;
+                    type = MOT;
                 }
             } // get sequence file name
             else if (s[i].equals("-sf")) {
